@@ -1,0 +1,124 @@
+package com.rentalor.devices;
+
+import android.content.Context;
+
+import com.rentalor.aexapplibs.R;
+import com.rentalor.aexlibs.WebJavaBridge;
+import com.rentalor.logger.Log;
+import com.rentalor.plugins.OnBackCall;
+import com.rentalor.plugins.kkserial;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+abstract public class aexddPasswordKeypad extends appDeviceDriver implements WebJavaBridge.OnJavaBridgePlugin
+{
+	private static final String TAG = "PasswordKeypad";
+	protected kkserial serial;
+	protected Thread pthread;
+	
+	protected int mSerialFd;
+	
+	public aexddPasswordKeypad(Context ctx) {
+		super(ctx);
+		mDeviceType = 0x1102;
+		try {
+			WebJavaBridge.pluginManager.pluginInfo plugin = getPlugin("kkserial");
+			serial = (kkserial) plugin.plugin;
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public aexddPasswordKeypad(Context ctx, JSONObject args) {
+		super(ctx,args);
+		mDeviceType = 0x1201;
+		try {
+			WebJavaBridge.pluginManager.pluginInfo plugin = getPlugin("kkserial");
+			serial = (kkserial) plugin.plugin;
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public String getDeviceName() {
+		return mContext.getString(R.string.DEVICE_NORMAL_PASSWORD_KEYPAD);
+	}
+	
+	@Override
+	public void onBackCallEvent(int _code,String _msg) {
+		Log.d(TAG, String.format("code=%d,msg=%s\n",_code,_msg) );
+		if( mContext != null && mContext instanceof OnBackCall ) {
+			OnBackCall listener = (OnBackCall)mContext;
+			listener.onBackCallEvent(_code,_msg);
+		}
+	}	
+	
+	@Override
+	public boolean Open() {
+		String printerPort = mParams.optString("portAddress");
+		mSerialFd = serial.serial_open(printerPort);
+		return mSerialFd>0;
+	}
+	
+	@Override
+	public boolean Close() {
+		serial.native_serial_close(mSerialFd);
+		mSerialFd = 0;
+		return true;
+	}
+	
+	@Override
+	public int WriteData(byte[] Data,int size) {
+		int ret = serial.serial_write(mSerialFd,Data,size);
+		return ret;		
+	}
+	
+	@Override
+	public int WriteDataHex(String Data) {
+		int ret = serial.serial_writeHex(mSerialFd,Data);
+		return ret;
+	}
+
+	@Override
+	public byte[] ReciveData(int length,int timeout) {
+		byte[] data = serial.serial_read(mSerialFd,length,timeout);
+		return data;
+	}
+	
+	@Override
+	public String ReciveDataHex(int length,int timeout) {
+		String data = serial.serial_readHex(mSerialFd,length,timeout);
+		return data;
+	}
+
+	abstract public int pkReadLoop(int timeout);
+	abstract public byte[] pkReadPacket(int timeout);
+	abstract public void pkSendCmd(byte[] data,int timeout);
+	abstract public void pkSendHexCmd(String data);
+	
+	abstract public String getStatusStr(int status);
+	abstract public boolean selfTest();
+	abstract public boolean	pkReset();
+	abstract public String pkGetVersion();
+
+	
+	public JSONObject onExecute(String action, JSONObject args, String callbackId) {
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("success", false);
+			try {
+				if( action.equals("pkReset") ) {
+					pkReset();
+				}
+			} catch(Exception e) {
+				obj.put("success", false);
+				obj.put("message", e.getLocalizedMessage());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return obj;
+	}
+}
