@@ -16,6 +16,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -240,6 +241,7 @@ public class WebviewFragment extends Fragment implements WebJavaBridge.OnJavaBri
 			mAppView = appView;
 		}
 
+		@JavascriptInterface
 		public void jbExecuteAction(final String _class, final String action, final String args, final String callbackId){
 			mHandler.post(new Runnable() {
 				public void run() {
@@ -266,6 +268,7 @@ public class WebviewFragment extends Fragment implements WebJavaBridge.OnJavaBri
 			});
 		}
 
+		@JavascriptInterface
 		public void openUrl(final String url, final boolean fullscreen, String callbackId){
 			final Activity kkmain = getKKMain();
 			mHandler.post(new Runnable() {
@@ -277,6 +280,7 @@ public class WebviewFragment extends Fragment implements WebJavaBridge.OnJavaBri
 			
 		}	
 		
+		@JavascriptInterface
 		public String getDeviceInfo() {
 			JSONObject result = new JSONObject();
 			final String androidId = mCtx==null ? "" : Settings.Secure.getString(mCtx.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -289,6 +293,7 @@ public class WebviewFragment extends Fragment implements WebJavaBridge.OnJavaBri
 		    return result.toString();
 		}
 		
+		@JavascriptInterface
 		public void setEventFunction(final String event) {
 			mHandler.post(new Runnable() {
 				public void run() {

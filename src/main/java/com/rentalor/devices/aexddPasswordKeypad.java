@@ -21,7 +21,7 @@ abstract public class aexddPasswordKeypad extends appDeviceDriver implements Web
 	
 	public aexddPasswordKeypad(Context ctx) {
 		super(ctx);
-		mDeviceType = 0x1102;
+		mDeviceType = 0x1201;
 		try {
 			WebJavaBridge.pluginManager.pluginInfo plugin = getPlugin("kkserial");
 			serial = (kkserial) plugin.plugin;
