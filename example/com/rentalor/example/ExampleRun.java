@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.rentalor.devices.aexddIdreader;
@@ -28,7 +29,8 @@ public class ExampleRun {
     // What a page script does: javaBridge.name(args...)
     private void script(Object bridge, String name, Object... args) throws Exception {
         for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length
+                    && m.isAnnotationPresent(JavascriptInterface.class)) {
                 m.setAccessible(true);
                 m.invoke(bridge, args);
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
@@ -39,10 +40,11 @@ public class WebviewFragmentTest {
         bridge = web.getJavascriptInterface("javaBridge");
     }
 
-    // Calls the bridge as a page script does: by the method's name, on the object added as "javaBridge".
+    // Calls the bridge as a page script does: a method marked @JavascriptInterface, by its name.
     private Object script(String name, Object... args) throws Exception {
         for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length
+                    && m.isAnnotationPresent(JavascriptInterface.class)) {
                 m.setAccessible(true);
                 return m.invoke(bridge, args);
             }
