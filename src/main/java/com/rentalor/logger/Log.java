@@ -5,8 +5,6 @@ package com.rentalor.logger;
  * it hands each entry to the node set with setLogNode.
  */
 public class Log {
-    public static final int DEBUG = android.util.Log.DEBUG;
-
     private static LogWrapper mLogNode;
 
     public static void setLogNode(LogWrapper node) {
@@ -15,7 +13,7 @@ public class Log {
 
     public static void d(String tag, String msg) {
         if (mLogNode != null) {
-            mLogNode.println(DEBUG, tag, msg);
+            mLogNode.println(android.util.Log.DEBUG, tag, msg);
         }
     }
 }

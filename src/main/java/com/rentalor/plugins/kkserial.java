@@ -34,7 +34,7 @@ public class kkserial {
 
     public synchronized int serial_open(String port) {
         // "rw" would make a file where the port is missing
-        if (port == null || !new File(port).exists())
+        if (!new File(port).exists())
             return 0;
         try {
             int fd = mNextHandle++;
