@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -31,6 +30,8 @@ import com.rentalor.devices.tech.SPEC;
 import com.rentalor.logger.Log;
 import com.rentalor.logger.LogWrapper;
 import com.rentalor.logger.MessageOnlyLogFilter;
+
+import java.lang.reflect.Method;
 
 public class RentaLorActivityBase extends AppCompatActivity {
     public final static String TAG = "RentaLorActivityBase";
@@ -179,8 +180,13 @@ public class RentaLorActivityBase extends AppCompatActivity {
         if (who != null) {
             Activity act = mLocalActivityManager.getActivity(who);
             if (act != null) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    act.onActivityReenter(resultCode, data);
+                // onActivityResult is protected in Activity: deliver the result as ActivityGroup does.
+                try {
+                    Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                    onResult.setAccessible(true);
+                    onResult.invoke(act, requestCode, resultCode, data);
+                } catch (ReflectiveOperationException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -6,10 +6,12 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -225,6 +227,10 @@ public class WebviewFragment extends Fragment implements WebJavaBridge.OnJavaBri
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
+			// Only pages of the fragment's own origin may reach javaBridge: others are not loaded.
+			Uri to = Uri.parse(url), home = Uri.parse(getUrl());
+			if (!TextUtils.equals(to.getScheme(), home.getScheme()) || !TextUtils.equals(to.getAuthority(), home.getAuthority()))
+				return true;
 			return super.shouldOverrideUrlLoading(view, url);
 		}
 	}
@@ -258,7 +264,7 @@ public class WebviewFragment extends Fragment implements WebJavaBridge.OnJavaBri
 								sendJavaScript(String.format("%s(%s,%s);", callbackId,keep,result.toString()));
 							} catch (JSONException e) {
 								e.printStackTrace();
-								sendJavaScript(String.format("%s(false,{success:false,message:\"%s\"});",callbackId,e.getLocalizedMessage(),args));
+								sendJavaScript(String.format("%s(false,{success:false,message:%s});",callbackId,JSONObject.quote(e.getLocalizedMessage()),args));
 							}
 				        }
 				    };

@@ -110,7 +110,7 @@ abstract public class aexddPasswordKeypad extends appDeviceDriver implements Web
 			obj.put("success", false);
 			try {
 				if( action.equals("pkReset") ) {
-					pkReset();
+					obj.put("success", pkReset());
 				}
 			} catch(Exception e) {
 				obj.put("success", false);

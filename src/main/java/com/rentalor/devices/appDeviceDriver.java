@@ -36,16 +36,22 @@ public abstract class appDeviceDriver implements OnBackCall{
 		return "Normal Device";
 	}
 
-	// Looks the plugin up in the plugins package first, then in the devices package.
+	// Looks the plugin up in the plugins package first, then in the devices package, then by its full name.
 	protected WebJavaBridge.pluginManager.pluginInfo getPlugin(String _class) throws ClassNotFoundException {
-		WebJavaBridge.pluginManager.pluginInfo plugin =
-				(WebJavaBridge.pluginManager.pluginInfo) WebJavaBridge.pluginManager.getPlugin(mContext, _class, Class.forName(String.format("com.rentalor.plugins.%s", _class)));
+		WebJavaBridge.pluginManager.pluginInfo plugin = null;
+		try {
+			plugin = (WebJavaBridge.pluginManager.pluginInfo) WebJavaBridge.pluginManager.getPlugin(mContext, _class, Class.forName(String.format("com.rentalor.plugins.%s", _class)));
+		} catch (ClassNotFoundException e) {
+		}
 
 		if(plugin == null){
-			plugin = (WebJavaBridge.pluginManager.pluginInfo) WebJavaBridge.pluginManager.getPlugin(mContext, _class, Class.forName(String.format("com.rentalor.devices.%s", _class)));
+			try {
+				plugin = (WebJavaBridge.pluginManager.pluginInfo) WebJavaBridge.pluginManager.getPlugin(mContext, _class, Class.forName(String.format("com.rentalor.devices.%s", _class)));
+			} catch (ClassNotFoundException e) {
+			}
 		}
 		if(plugin == null){
-			plugin = (WebJavaBridge.pluginManager.pluginInfo) WebJavaBridge.pluginManager.getPlugin(mContext, _class, Class.forName(String.format("", _class)));
+			plugin = (WebJavaBridge.pluginManager.pluginInfo) WebJavaBridge.pluginManager.getPlugin(mContext, _class, Class.forName(_class));
 		}
 		return plugin;
 	}

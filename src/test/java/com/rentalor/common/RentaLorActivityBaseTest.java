@@ -8,7 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -157,5 +159,32 @@ public class RentaLorActivityBaseTest {
         assertTrue(first.view.isAdded());
         assertFalse(second.view.isAdded());
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    static class Child extends Activity {
+        int requestCode;
+        Intent data;
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            this.requestCode = requestCode;
+            this.data = data;
+        }
+    }
+
+    @Test
+    public void activityResultReachesTheEmbeddedChild() {
+        RentaLorActivityBase activity = start();
+        final Child child = new Child();
+        activity.mLocalActivityManager = new LocalActivityManager(activity, true) {
+            @Override
+            public Activity getActivity(String id) {
+                return "child".equals(id) ? child : null;
+            }
+        };
+        Intent data = new Intent("picked");
+        activity.dispatchActivityResult("child", 7, Activity.RESULT_OK, data);
+        assertEquals(7, child.requestCode);
+        assertSame(data, child.data);
     }
 }

@@ -1,6 +1,7 @@
 package com.rentalor.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -72,6 +74,14 @@ public class WebviewFragmentTest {
         JSONObject info = new JSONObject((String) script("getDeviceInfo"));
         assertEquals("1.1", info.getString("version"));
         assertEquals("a1b2c3", info.getString("serial"));
+    }
+
+    @Test
+    public void navigationStaysOnThePagesOrigin() {
+        WebViewClient client = web.getWebViewClient();
+        WebView view = (WebView) fragment.getView();
+        assertFalse(client.shouldOverrideUrlLoading(view, "http://localhost/next.html"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://other.example/index.html"));
     }
 
     @Test

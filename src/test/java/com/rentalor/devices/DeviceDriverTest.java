@@ -87,6 +87,7 @@ public class DeviceDriverTest {
         assertEquals("通用密码键盘", drivers[1].getDeviceName());
         assertEquals(appLibsDevices.AEX_DEVICE_TYPE_PASSWORD_KEYPAD, drivers[1].mDeviceType);
         assertEquals("通用多合一读卡器", drivers[2].getDeviceName());
+        assertTrue(drivers[0].getPlugin("aexddNfcReader").plugin instanceof aexddNfcReader);
     }
 
     static class Events extends ContextWrapper implements OnBackCall {
@@ -121,7 +122,7 @@ public class DeviceDriverTest {
     @Test
     public void driverActions() throws Exception {
         Keypad keypad = new Keypad(ctx);
-        keypad.onExecute("pkReset", new JSONObject(), "cb");
+        assertTrue(keypad.onExecute("pkReset", new JSONObject(), "cb").getBoolean("success"));
         assertEquals(1, keypad.resets);
         JSONObject args = new JSONObject();
         assertTrue(new aexddNfcReader(ctx).onExecute("cutPaper", args, "cb").getBoolean("success"));
