@@ -86,7 +86,7 @@ public class RentaLorActivityBase extends AppCompatActivity {
                 }
             } else if (ActionFullScreen.equals(intent.getAction())) {
                 String flag = intent.getStringExtra("flag");
-                Boolean bar = intent.getBooleanExtra("bar", true);
+                boolean bar = intent.getBooleanExtra("bar", true);
                 if (flag == null) {
                     if (bar)
                         ToggleControlBar();

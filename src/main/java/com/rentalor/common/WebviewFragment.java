@@ -78,7 +78,7 @@ public class WebviewFragment extends Fragment implements WebJavaBridge.OnJavaBri
 	@Override
 	public void onDestroyView() {
         if(webview!=null) {
-	        ViewGroup parentViewGroup = (ViewGroup)(ViewGroup)webview.getParent();
+	        ViewGroup parentViewGroup = (ViewGroup)webview.getParent();
 	        if (null != parentViewGroup)
 	        {
 	        	parentViewGroup.removeView(webview);

@@ -40,18 +40,18 @@ public abstract class appDeviceDriver implements OnBackCall{
 	protected WebJavaBridge.pluginManager.pluginInfo getPlugin(String _class) throws ClassNotFoundException {
 		WebJavaBridge.pluginManager.pluginInfo plugin = null;
 		try {
-			plugin = (WebJavaBridge.pluginManager.pluginInfo) WebJavaBridge.pluginManager.getPlugin(mContext, _class, Class.forName(String.format("com.rentalor.plugins.%s", _class)));
+			plugin = WebJavaBridge.pluginManager.getPlugin(mContext, _class, Class.forName(String.format("com.rentalor.plugins.%s", _class)));
 		} catch (ClassNotFoundException e) {
 		}
 
 		if(plugin == null){
 			try {
-				plugin = (WebJavaBridge.pluginManager.pluginInfo) WebJavaBridge.pluginManager.getPlugin(mContext, _class, Class.forName(String.format("com.rentalor.devices.%s", _class)));
+				plugin = WebJavaBridge.pluginManager.getPlugin(mContext, _class, Class.forName(String.format("com.rentalor.devices.%s", _class)));
 			} catch (ClassNotFoundException e) {
 			}
 		}
 		if(plugin == null){
-			plugin = (WebJavaBridge.pluginManager.pluginInfo) WebJavaBridge.pluginManager.getPlugin(mContext, _class, Class.forName(_class));
+			plugin = WebJavaBridge.pluginManager.getPlugin(mContext, _class, Class.forName(_class));
 		}
 		return plugin;
 	}
