@@ -3,6 +3,7 @@ package com.rentalor.devices;
 import android.annotation.TargetApi;
 import android.content.Context;
 
+import com.rentalor.aexapplibs.appLibsDevices;
 import com.rentalor.aexlibs.WebJavaBridge;
 import com.rentalor.logger.Log;
 import com.rentalor.plugins.OnBackCall;
@@ -18,12 +19,12 @@ public class aexddNfcReader extends appDeviceDriver implements WebJavaBridge.OnJ
 	
 	public aexddNfcReader(Context ctx) {
 		super(ctx);
-		mDeviceType = 0x1101;
+		mDeviceType = appLibsDevices.AEX_DEVICE_TYPE_RFID_READER;
 	}
 
 	public aexddNfcReader(Context ctx,JSONObject args) {
 		super(ctx,args);
-		mDeviceType = 0x1101;
+		mDeviceType = appLibsDevices.AEX_DEVICE_TYPE_RFID_READER;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.rentalor.devices;
 import android.content.Context;
 
 import com.rentalor.aexapplibs.R;
+import com.rentalor.aexapplibs.appLibsDevices;
 import com.rentalor.aexlibs.WebJavaBridge;
 import com.rentalor.logger.Log;
 import com.rentalor.plugins.OnBackCall;
@@ -21,7 +22,7 @@ abstract public class aexddPasswordKeypad extends appDeviceDriver implements Web
 	
 	public aexddPasswordKeypad(Context ctx) {
 		super(ctx);
-		mDeviceType = 0x1201;
+		mDeviceType = appLibsDevices.AEX_DEVICE_TYPE_PASSWORD_KEYPAD;
 		try {
 			WebJavaBridge.pluginManager.pluginInfo plugin = getPlugin("kkserial");
 			serial = (kkserial) plugin.plugin;
@@ -32,7 +33,7 @@ abstract public class aexddPasswordKeypad extends appDeviceDriver implements Web
 
 	public aexddPasswordKeypad(Context ctx, JSONObject args) {
 		super(ctx,args);
-		mDeviceType = 0x1201;
+		mDeviceType = appLibsDevices.AEX_DEVICE_TYPE_PASSWORD_KEYPAD;
 		try {
 			WebJavaBridge.pluginManager.pluginInfo plugin = getPlugin("kkserial");
 			serial = (kkserial) plugin.plugin;

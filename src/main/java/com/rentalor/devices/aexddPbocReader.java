@@ -2,6 +2,7 @@ package com.rentalor.devices;
 
 import android.content.Context;
 
+import com.rentalor.aexapplibs.appLibsDevices;
 import com.rentalor.aexlibs.WebJavaBridge;
 import com.rentalor.logger.Log;
 import com.rentalor.plugins.OnBackCall;
@@ -19,7 +20,7 @@ abstract public class aexddPbocReader extends appDeviceDriver implements WebJava
 	
 	public aexddPbocReader(Context ctx) {
 		super(ctx);
-		mDeviceType = 0x1102;
+		mDeviceType = appLibsDevices.AEX_DEVICE_TYPE_POSC_READER;
 		try {
 			WebJavaBridge.pluginManager.pluginInfo plugin = getPlugin("kkserial");
 			serial = (kkserial) plugin.plugin;
@@ -30,7 +31,7 @@ abstract public class aexddPbocReader extends appDeviceDriver implements WebJava
 
 	public aexddPbocReader(Context ctx, JSONObject args) {
 		super(ctx,args);
-		mDeviceType = 0x1102;
+		mDeviceType = appLibsDevices.AEX_DEVICE_TYPE_POSC_READER;
 		try {
 			WebJavaBridge.pluginManager.pluginInfo plugin = getPlugin("kkserial");
 			serial = (kkserial) plugin.plugin;

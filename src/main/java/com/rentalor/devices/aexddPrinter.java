@@ -3,6 +3,7 @@ package com.rentalor.devices;
 import android.content.Context;
 
 import com.rentalor.aexapplibs.R;
+import com.rentalor.aexapplibs.appLibsDevices;
 import com.rentalor.aexlibs.WebJavaBridge;
 import com.rentalor.logger.Log;
 import com.rentalor.plugins.OnBackCall;
@@ -22,7 +23,7 @@ public abstract class aexddPrinter extends appDeviceDriver implements WebJavaBri
 		super(ctx);
 
 		// printer device type
-		this.mDeviceType = 4097;
+		this.mDeviceType = appLibsDevices.AEX_DEVICE_TYPE_PRINTER;
 		try {
 			WebJavaBridge.pluginManager.pluginInfo plugin = getPlugin("kkserial");
 			serial = (kkserial)plugin.plugin;
@@ -36,7 +37,7 @@ public abstract class aexddPrinter extends appDeviceDriver implements WebJavaBri
 
 		serial = new kkserial(ctx);
 		// printer device type
-		this.mDeviceType = 4097;
+		this.mDeviceType = appLibsDevices.AEX_DEVICE_TYPE_PRINTER;
 		try {
 			WebJavaBridge.pluginManager.pluginInfo plugin = getPlugin("kkserial");
 			serial = (kkserial)plugin.plugin;
