@@ -182,7 +182,7 @@ public class WebviewFragment extends Fragment implements WebJavaBridge.OnJavaBri
 			ctx = mContext;
 		}
 	}
-	public class ChildBrowserClient<WebResourceResponse> extends WebViewClient
+	public class ChildBrowserClient extends WebViewClient
 	{
 		private Activity ctx;
 
