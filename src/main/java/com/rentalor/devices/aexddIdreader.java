@@ -74,8 +74,8 @@ public class aexddIdreader extends appDeviceDriver implements WebJavaBridge.OnJa
 
 	@Override
 	public boolean Open() {
-		String printerPort = mParams.optString("portAddress");
-		mSerialFd = serial.serial_open(printerPort);
+		String port = mParams.optString(PORT_ADDRESS);
+		mSerialFd = serial.serial_open(port);
 		return mSerialFd>0;
 	}
 	

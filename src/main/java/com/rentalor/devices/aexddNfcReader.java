@@ -38,7 +38,7 @@ public class aexddNfcReader extends appDeviceDriver implements WebJavaBridge.OnJ
 	
 	@Override
 	public boolean Open() {
-		String printerPort = mParams.optString("portAddress");
+		String port = mParams.optString(PORT_ADDRESS);
 		return false;
 	}
 	

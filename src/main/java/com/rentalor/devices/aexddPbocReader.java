@@ -55,8 +55,8 @@ abstract public class aexddPbocReader extends appDeviceDriver implements WebJava
 	
 	@Override
 	public boolean Open() {
-		String printerPort = mParams.optString("portAddress");
-		mSerialFd = serial.serial_open(printerPort);
+		String port = mParams.optString(PORT_ADDRESS);
+		mSerialFd = serial.serial_open(port);
 		return mSerialFd>0;
 	}
 	

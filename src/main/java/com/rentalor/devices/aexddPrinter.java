@@ -84,8 +84,8 @@ public abstract class aexddPrinter extends appDeviceDriver implements WebJavaBri
 	public abstract int printBarcode(char cmd, char height, char width);
 
 	public boolean Open(){
-		String printerPort = mParams.optString(appDeviceDriver.PORT_ADDRESS);
-		mSerialFd = serial.serial_open(printerPort);
+		String port = mParams.optString(appDeviceDriver.PORT_ADDRESS);
+		mSerialFd = serial.serial_open(port);
 		return (mSerialFd > 0);
 	}
 	public boolean Close(){
