@@ -82,10 +82,8 @@ public class aexddNfcReader extends appDeviceDriver implements WebJavaBridge.OnJ
 			obj.put("success", false);
 			try {
 				if (action.equals("write")){
-					int index = 0;
 					String str = args.optString("params");
 				} else if (action.equals("cutPaper")){
-					int timeout = 10000000;
 					obj.put("success", true);
 				}
 			} catch(Exception e) {

@@ -123,12 +123,9 @@ public abstract class aexddPrinter extends appDeviceDriver implements WebJavaBri
 			obj.put("success", false);
 			try {
 				if (action.equals("print")) {
-					int index = 0;
 					String params = args.optString("params");
 
 				} else if (action.equals("cutPaper")) {
-					int timeout = 10000000;
-
 					obj.put("success", true);
 				}
 			}catch(Exception e){
