@@ -336,14 +336,14 @@ public class WebviewFragment extends Fragment implements WebJavaBridge.OnJavaBri
 	}
 	
 	public void sendJavaScript(String jscode) {
-		final String jscode_2 = jscode.replaceAll("\r\n", "").replaceAll("\r","").replaceAll("\n", "");
+		final String singleLine = jscode.replaceAll("\r\n", "").replaceAll("\r","").replaceAll("\n", "");
 		Activity me = getKKMain();
 		if(me==null)
 			return;
 		me.runOnUiThread(new Runnable() {
 			public void run() {
 				if(webview!=null) {
-					webview.loadUrl(String.format("javascript:%s", jscode_2 ));
+					webview.loadUrl(String.format("javascript:%s", singleLine ));
 				}
 			}
 		});
