@@ -34,8 +34,7 @@ public class WebviewFragment extends Fragment implements WebJavaBridge.OnJavaBri
 	public javaBridge jb = null;
 
 	protected Activity getKKMain() {
-		Activity kkmain = getActivity();
-		return kkmain;
+		return getActivity();
 	}
 	
 	private String getUrl() {
@@ -264,7 +263,7 @@ public class WebviewFragment extends Fragment implements WebJavaBridge.OnJavaBri
 								sendJavaScript(String.format("%s(%s,%s);", callbackId,keep,result.toString()));
 							} catch (JSONException e) {
 								e.printStackTrace();
-								sendJavaScript(String.format("%s(false,{success:false,message:%s});",callbackId,JSONObject.quote(e.getLocalizedMessage()),args));
+								sendJavaScript(String.format("%s(false,{success:false,message:%s});",callbackId,JSONObject.quote(e.getLocalizedMessage())));
 							}
 				        }
 				    };
